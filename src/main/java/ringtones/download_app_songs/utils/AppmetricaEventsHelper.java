@@ -1,0 +1,45 @@
+package ringtones.download_app_songs.utils;
+
+import com.yandex.metrica.YandexMetrica;
+
+/**
+ * Sends named events to AppMetrica. Parameters are JSON text built by concatenation, so values are
+ * inserted unescaped.
+ */
+public class AppmetricaEventsHelper {
+
+    public static void setOnAlarmEventReport(String tab) {
+        // tab must not contain quotes or backslashes, or the parameter string stops being valid
+        // JSON.
+        YandexMetrica.reportEvent("Set On Alarm", "{\"Tab\":\"" + tab + "\"}");
+    }
+
+    public static void setOnRingtoneEventReport(String tab) {
+        YandexMetrica.reportEvent("Set On Ringtone", "{\"Tab\":\"" + tab + "\"}");
+    }
+
+    public static void downloadEventReport(String tab) {
+        YandexMetrica.reportEvent("Download", "{\"Tab\":\"" + tab + "\"}");
+    }
+
+    public static void favoriteEventReport(int count, int tab) {
+        YandexMetrica.reportEvent("Added to Favorite", "{\"Tab\":\"" + count + "\", \"Tab\":\"" + tab + "\"}");
+    }
+
+    public static void adRemoveIntentEventReport(String tab) {
+        YandexMetrica.reportEvent("Ad Remove", "{\"Purchase SKU\":\"" + tab + "\"}");
+    }
+
+    //ONBOARD SCREEN
+    public static void onboardEventReport(int screenName) {
+        YandexMetrica.reportEvent("Onboard Event Screen Set", "{\"Onboard screen\":\"" + screenName + "\"}");
+    }
+
+    public static void shareEventReport() {
+        YandexMetrica.reportEvent("Share");
+    }
+
+    public static void loadMoreEventReport() {
+        YandexMetrica.reportEvent("Load More Click");
+    }
+}
