@@ -1,0 +1,4 @@
+package ringtones.download_app_songs.events;
+
+public class OnFreePremiumActivatedEvent {
+}

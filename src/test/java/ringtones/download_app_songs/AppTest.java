@@ -1,0 +1,108 @@
+package ringtones.download_app_songs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ringtones.download_app_songs.utils.AdHelper;
+
+/**
+ * Starts GalleryActivity as Android does, with MusicService bound the way the host binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private final List<ActivityController<GalleryActivity>> started = new ArrayList<>();
+    MusicService service;
+
+    @Before
+    public void resetProcessState() throws Exception {
+        Field instance = AdHelper.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AdHelper.disableNextInterAd = false;
+        MyApplication.needRecreate = false;
+        BillingClient.clearOwnedPurchases();
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.UNKNOWN);
+        service = Robolectric.setupService(MusicService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class), service.onBind(null));
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<GalleryActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+    }
+
+    /** Creates the activity without running what onCreate posted (billing setup, service binding). */
+    ActivityController<GalleryActivity> create() {
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).create();
+        started.add(controller);
+        return controller;
+    }
+
+    GalleryActivity start() {
+        GalleryActivity activity = create().start().postCreate(null).resume().visible().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the app and waits for AdHelper.init, which runs after the ad config download. */
+    GalleryActivity startWithAds() {
+        GalleryActivity activity = start();
+        waitFor(() -> banner(activity) != null);
+        return activity;
+    }
+
+    static View banner(GalleryActivity activity) {
+        ViewGroup holder = activity.findViewById(R.id.adBannerView);
+        return holder.getChildCount() == 0 ? null : holder.getChildAt(0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
