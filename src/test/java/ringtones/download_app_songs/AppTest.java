@@ -7,6 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.android.billingclient.api.BillingClient;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -14,6 +18,7 @@ import com.google.ads.consent.ConsentStatus;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +42,18 @@ public abstract class AppTest {
 
     @Before
     public void resetProcessState() throws Exception {
+        // Android creates the manifest's providers at start; Robolectric 4.18.1 leaves that off. Each
+        // test is a new process for the app, so the static lifecycle dispatcher and process owner are
+        // set back to a new process's state first.
+        Field dispatcherInitialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+        dispatcherInitialized.setAccessible(true);
+        ((AtomicBoolean) dispatcherInitialized.get(null)).set(false);
+        for (String name : new String[] {"mStartedCounter", "mResumedCounter", "mPauseSent", "mStopSent"}) {
+            Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(ProcessLifecycleOwner.get(), name.endsWith("Sent") ? (Object) true : (Object) 0);
+        }
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Field instance = AdHelper.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -52,8 +69,12 @@ public abstract class AppTest {
     @After
     public void destroyActivities() {
         for (ActivityController<GalleryActivity> controller : started) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            Lifecycle.State state = controller.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                controller.pause().stop();
+            }
+            if (state != Lifecycle.State.DESTROYED) {
+                controller.destroy();
             }
         }
         idle();

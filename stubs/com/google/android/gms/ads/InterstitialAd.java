@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Loads at once; once shown it is no longer loaded until loaded again. */
+/** Loads at once; once shown it is used up, and its close is reported at once. */
 public final class InterstitialAd {
 
     /** How many interstitials were shown in this process. */
@@ -39,6 +39,9 @@ public final class InterstitialAd {
         if (loaded) {
             loaded = false;
             shownCount++;
+            if (adListener != null) {
+                adListener.onAdClosed();
+            }
         }
     }
 }
