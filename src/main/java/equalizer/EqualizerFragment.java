@@ -45,7 +45,9 @@ public class EqualizerFragment extends Fragment {
             short thisBand = band;
             SeekBar seekBar = new SeekBar(requireContext());
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+            // Every band starts flat (0 mB).
+            equalizer.setBandLevel(band, (short) 0);
+            seekBar.setProgress(-minLevel);
             seekBar.setProgressTintList(ColorStateList.valueOf(accentColor));
             seekBar.setThumbTintList(ColorStateList.valueOf(accentColor));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

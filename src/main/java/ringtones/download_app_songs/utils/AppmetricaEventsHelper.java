@@ -23,7 +23,7 @@ public class AppmetricaEventsHelper {
     }
 
     public static void favoriteEventReport(int count, int tab) {
-        YandexMetrica.reportEvent("Added to Favorite", "{\"Tab\":\"" + count + "\", \"Tab\":\"" + tab + "\"}");
+        YandexMetrica.reportEvent("Added to Favorite", "{\"Count\":\"" + count + "\", \"Tab\":\"" + tab + "\"}");
     }
 
     public static void adRemoveIntentEventReport(String tab) {
