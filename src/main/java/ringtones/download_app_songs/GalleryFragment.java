@@ -49,14 +49,13 @@ public class GalleryFragment extends Fragment implements OnAdRemove {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         View activityView = requireActivity().getWindow().getDecorView();
-        if (!MyApplication.getInstance().adDisabled) {
-            activityView.findViewById(R.id.donate_btn).setOnClickListener(
-                    v -> AppEvents.send(new OnPremiumClickEvent()));
-        }
         BottomPanelController.inst().setPanel(activityView.findViewById(R.id.bottom_panel));
         activityView.findViewById(R.id.eq_button).setOnClickListener(v -> AppEvents.send(new OnEqShowEvent()));
         AppEvents.register(this);
+        // takePremium turns donate_btn into a plain label, so it offers premium only while ads are on.
         if (!MyApplication.getInstance().adDisabled) {
+            activityView.findViewById(R.id.donate_btn).setOnClickListener(
+                    v -> AppEvents.send(new OnPremiumClickEvent()));
             AdHelper.getInstance().loadNativeAds(requireContext());
         }
     }

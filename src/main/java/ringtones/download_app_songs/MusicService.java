@@ -16,7 +16,7 @@ import ringtones.download_app_songs.utils.CacheHelper;
  */
 public class MusicService extends Service {
 
-    static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "player";
 
     final MediaPlayer player = new MediaPlayer();
