@@ -15,4 +15,8 @@ public class AdColonyAppOptions {
         gdprRequired = required;
         return this;
     }
+
+    public boolean getGDPRRequired() {
+        return gdprRequired;
+    }
 }

@@ -142,7 +142,7 @@ public class GalleryActivity extends AppCompatActivity  {
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.container, playerFragment, GalleryFragment.TAG)
-                            .commit();
+                            .commitAllowingStateLoss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -235,22 +235,23 @@ public class GalleryActivity extends AppCompatActivity  {
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
 
-                    InputStream inputStream = new BufferedInputStream(url.openStream(),
+                    InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream(),
                             8192);
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            inputStream));
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            inputStream))) {
 
-                    // Lines are joined without separators, so line breaks in the file are dropped.
-                    String line = reader.readLine();
+                        // Lines are joined without separators, so line breaks in the file are dropped.
+                        String line = reader.readLine();
 
-                    StringBuilder builder = new StringBuilder();
-                    while (line != null) {
-                        builder.append(line);
-                        line = reader.readLine();
+                        StringBuilder builder = new StringBuilder();
+                        while (line != null) {
+                            builder.append(line);
+                            line = reader.readLine();
+                        }
+                        json = builder.toString();
+                        json = json.trim();
                     }
-                    json = builder.toString();
-                    json = json.trim();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -15,6 +15,8 @@ import androidx.fragment.app.DialogFragment;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
+import com.google.ads.mediation.inmobi.InMobiConsent;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -41,6 +43,8 @@ public class AdsTest extends AppTest {
         AdView banner = (AdView) banner(activity);
         assertEquals("1", banner.getRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+        assertTrue(AdColonyMediationAdapter.getAppOptions().getGDPRRequired());
+        assertEquals("1", InMobiConsent.getConsent().optString("gdpr"));
 
         ConsentInformation.getInstance(activity).setConsentStatus(ConsentStatus.PERSONALIZED);
         MyApplication.getInstance().adDisabled = true;

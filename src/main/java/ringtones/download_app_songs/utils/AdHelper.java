@@ -223,7 +223,7 @@ public class AdHelper {
                 // Clicking an ad in promo mode re-runs init, which re-checks promo and rebuilds
                 // the interstitial and banner.
                 if (AdHelper.promo) {
-                    init(context, null);
+                    init(context, packageName);
                 }
                 super.onAdClicked();
             }
@@ -233,6 +233,9 @@ public class AdHelper {
         // Clears any banner from an earlier init so banners do not stack.
         adBannerView.removeAllViews();
 
+        if (mAdBannerView != null) {
+            mAdBannerView.destroy();
+        }
         mAdBannerView = new AdView(context);
         mAdBannerView.setAdUnitId(promo ? AD_PROMO_BANNER_UNIT : AD_BANNER_UNIT);
         mAdBannerView.setAdSize(getAdSize(context));
@@ -495,12 +498,12 @@ public class AdHelper {
         IronSource.setConsent(consent);
         AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
         appOptions.setGDPRConsentString(consent ? "1" : "0");
-        appOptions.setGDPRRequired(consent);
+        appOptions.setGDPRRequired(true);
         AppLovinPrivacySettings.setHasUserConsent(consent, context);
         JSONObject consentObject = new JSONObject();
         try {
             consentObject.put("gdpr_consent_available", consent);
-            consentObject.put("gdpr", consent ? "1" : "0");
+            consentObject.put("gdpr", "1");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -10,4 +10,8 @@ public class InMobiConsent {
     public static void updateGDPRConsent(JSONObject consent) {
         consentObject = consent;
     }
+
+    public static JSONObject getConsent() {
+        return consentObject;
+    }
 }

@@ -40,4 +40,8 @@ public class AdView extends TextView {
     public AdRequest getRequest() {
         return request;
     }
+
+    public void destroy() {
+        request = null;
+    }
 }
