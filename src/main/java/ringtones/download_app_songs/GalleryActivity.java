@@ -136,7 +136,7 @@ public class GalleryActivity extends AppCompatActivity  {
                 MusicService.MusicBinder binder = (MusicService.MusicBinder) service;
                 // GalleryFragment is added only once the service is bound, so musicSrv is set
                 // before the fragment can use it.
-                MyApplication.getInstance().musicSrv = binder.a();
+                MyApplication.getInstance().musicSrv = binder.getService();
                 try {
                     GalleryFragment playerFragment = GalleryFragment.newInstance();
                     getSupportFragmentManager()

@@ -23,7 +23,7 @@ public class MusicService extends Service {
     private final IBinder musicBind = new MusicBinder();
 
     public class MusicBinder extends Binder {
-        public MusicService a() {
+        public MusicService getService() {
             return MusicService.this;
         }
     }
