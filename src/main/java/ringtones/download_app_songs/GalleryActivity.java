@@ -202,10 +202,7 @@ public class GalleryActivity extends AppCompatActivity  {
                 // The first launch never shows the offer.
                 if (MyApplication.getInstance().launchCount != 1) {
                     AppEvents.send(new OnPremiumClickEvent());
-                    SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
-
-                    long time = System.currentTimeMillis();
-                    preferences.edit().putLong("donateDialogLastShown", time).apply();
+                    sharedPref.edit().putLong("donateDialogLastShown", System.currentTimeMillis()).apply();
                 }
             }
         }
@@ -226,7 +223,6 @@ public class GalleryActivity extends AppCompatActivity  {
     private void initAppAds() {
         // Ad config is fetched only when online and ads are enabled.
         if (isNetworkAvailable() && !MyApplication.getInstance().adDisabled) {
-            GalleryActivity activity = this;
             AsyncTask.execute(() -> {
                 String json = null;
                 try {
@@ -258,7 +254,7 @@ public class GalleryActivity extends AppCompatActivity  {
                 // On any read failure config stays null and is passed to AdHelper as null. Init
                 // always runs on the UI thread.
                 String config = json;
-                activity.runOnUiThread(() -> AdHelper.getInstance().init(activity, config));
+                runOnUiThread(() -> AdHelper.getInstance().init(this, config));
             });
 
         }
@@ -344,13 +340,11 @@ public class GalleryActivity extends AppCompatActivity  {
 
             final Dialog dialog = new Dialog(this, R.style.PolicyPrivacyDialogTheme);
             dialog.setContentView(view);
-            (dialog.getWindow()
-                    .getAttributes())
-                    .windowAnimations = R.style.PremiumDialogAnimation;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.PremiumDialogAnimation;
             dialog.show();
             // Every key is consumed while the dialog is open; only back dismisses it.
-            dialog.setOnKeyListener((dialog1, keyCode, event1) -> {
-                if (event1.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            dialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+                if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return true;
@@ -360,7 +354,7 @@ public class GalleryActivity extends AppCompatActivity  {
             AdHelper.getInstance().hideBanner();
             // The banner hidden on open comes back on dismiss, unless a showcase is active or ads
             // are disabled.
-            dialog.setOnDismissListener(dialog12 -> {
+            dialog.setOnDismissListener(dialogInterface -> {
                 if (!MyApplication.getInstance().showcaseIsActive() && !MyApplication.getInstance().adDisabled) {
                     AdHelper.getInstance().showBanner();
                 }
@@ -368,13 +362,11 @@ public class GalleryActivity extends AppCompatActivity  {
 
             view.findViewById(R.id.close_button).setOnClickListener(v -> dialog.dismiss());
 
-            GalleryActivity activity = this;
-
             view.findViewById(R.id.purchase_button_sub).setOnClickListener(
-                    v -> activity.OnConnectToBuy("ringtones.download_app_songs1"));
+                    v -> OnConnectToBuy("ringtones.download_app_songs1"));
 
             view.findViewById(R.id.purchase_button_full).setOnClickListener(
-                    v -> activity.OnConnectToBuy("ringtones.download_app_songs2"));
+                    v -> OnConnectToBuy("ringtones.download_app_songs2"));
 
             view.findViewById(R.id.reward_video_button).setOnClickListener(v -> AppEvents.send(new OnRewardPremiumShowEvent()));
 
@@ -383,10 +375,10 @@ public class GalleryActivity extends AppCompatActivity  {
             neverShowCheckbox.setChecked(donateDialogDoNotShowAgain);
             // The choice is saved at once, so it also holds on the next launch.
             neverShowCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                activity.donateDialogDoNotShowAgain = isChecked;
-                activity.sharedPref.edit().putBoolean(
+                donateDialogDoNotShowAgain = isChecked;
+                sharedPref.edit().putBoolean(
                         "donateDialogDoNotShowAgain",
-                        activity.donateDialogDoNotShowAgain
+                        donateDialogDoNotShowAgain
                 ).apply();
             });
         } catch (Exception e) {
@@ -445,7 +437,6 @@ public class GalleryActivity extends AppCompatActivity  {
 
             snackbar.show();
             snackbar.show();
-            GalleryActivity activity = this;
             // This clears the pending-exit flag after 1300 ms, matching the short snackbar.
             new Thread(() -> {
                 try {
@@ -453,7 +444,7 @@ public class GalleryActivity extends AppCompatActivity  {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                activity.backIsPressed = false;
+                backIsPressed = false;
             }).start();
         } else if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             super.onBackPressed();
@@ -475,11 +466,11 @@ public class GalleryActivity extends AppCompatActivity  {
 
         AdHelper.getInstance().hideBanner();
         // Needs the service bound; its audio session lets the equalizer act on what is playing.
-        int session_id = MyApplication.getInstance().musicSrv.getSessionId();
+        int sessionId = MyApplication.getInstance().musicSrv.getSessionId();
         EqualizerFragment equalizerFragment = EqualizerFragment
                 .newBuilder()
                 .setAccentColor(Color.parseColor("#4e6cef"))
-                .setAudioSessionId(session_id)
+                .setAudioSessionId(sessionId)
                 .build();
         // The app bar goes to the front, so the equalizer frame does not cover it.
         findViewById(R.id.app_bar_main).bringToFront();
@@ -492,7 +483,6 @@ public class GalleryActivity extends AppCompatActivity  {
         transaction.addToBackStack(null);
         transaction.commit();
 
-        GalleryActivity activity = this;
         // Polls every 500 ms until the equalizer fragment is gone, then brings the bottom panel
         // back. The banner is shown again only if ads are still enabled.
         new Thread(() -> {
@@ -500,16 +490,16 @@ public class GalleryActivity extends AppCompatActivity  {
             // Wait until the equalizer is closed
             try {
                 Thread.sleep(500);
-                while (activity.getSupportFragmentManager().findFragmentByTag("equalizerFragment") != null) {
+                while (getSupportFragmentManager().findFragmentByTag("equalizerFragment") != null) {
                     Thread.sleep(500);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            activity.runOnUiThread(() -> BottomPanelController.inst().toFront());
+            runOnUiThread(() -> BottomPanelController.inst().toFront());
             if (!MyApplication.getInstance().adDisabled) {
-                activity.runOnUiThread(() -> AdHelper.getInstance().showBanner());
+                runOnUiThread(() -> AdHelper.getInstance().showBanner());
             }
         }).start();
     }
@@ -705,13 +695,12 @@ public class GalleryActivity extends AppCompatActivity  {
     private void querySkuSubsDetails() {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(this.skuListSubs).setType(BillingClient.SkuType.SUBS);
-        GalleryActivity activity = this;
         billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && skuDetailsList != null) {
-                        for (SkuDetails skuDetails1 : skuDetailsList)
-                            activity.skuDetails.put(skuDetails1.getSku(), skuDetails1);
+                        for (SkuDetails details : skuDetailsList)
+                            skuDetails.put(details.getSku(), details);
                     }
                 });
     }
@@ -719,13 +708,12 @@ public class GalleryActivity extends AppCompatActivity  {
     private void querySkuInappsDetails() {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(this.skuListInapps).setType(BillingClient.SkuType.INAPP);
-        GalleryActivity activity = this;
         billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) -> {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                             && skuDetailsList != null) {
-                        for (SkuDetails skuDetails1 : skuDetailsList)
-                            activity.skuDetails.put(skuDetails1.getSku(), skuDetails1);
+                        for (SkuDetails details : skuDetailsList)
+                            skuDetails.put(details.getSku(), details);
                     }
                 });
     }
@@ -750,8 +738,7 @@ public class GalleryActivity extends AppCompatActivity  {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(GalleryFragment.TAG);
         // Lets GalleryFragment drop its ads at once, without waiting for a restart.
         if (fragment instanceof OnAdRemove) {
-            OnAdRemove removeListener = (OnAdRemove) fragment;
-            removeListener.onAdRemove();
+            ((OnAdRemove) fragment).onAdRemove();
         }
     }
 

@@ -451,9 +451,7 @@ public class AdHelper {
     }
 
     public void loadNativeAds(Context context) {
-        String AD_UNIT_ID = AD_NATIVE_UNIT;
-
-        AdLoader.Builder builder = new AdLoader.Builder(context, promo ? AD_PROMO_NATIVE_UNIT : AD_UNIT_ID);
+        AdLoader.Builder builder = new AdLoader.Builder(context, promo ? AD_PROMO_NATIVE_UNIT : AD_NATIVE_UNIT);
         // With 16 or more pooled ads, nothing is requested and listeners just refill from the
         // pool. Below that, up to 10 more can load, so the pool can reach 25.
         int max = 15;
