@@ -556,7 +556,7 @@ public class GalleryActivity extends AppCompatActivity  {
 
                     // check active subs
                     List<Purchase> purchases = queryPurchasesSub();
-                    List<Purchase> purchasesV = queryPurchasesInapp();
+                    List<Purchase> purchasesInapp = queryPurchasesInapp();
 
                     boolean premiumExist = false;
 
@@ -571,9 +571,9 @@ public class GalleryActivity extends AppCompatActivity  {
                         }
                     }
 
-                    if (purchasesV != null) {
-                        for (int i = 0; i < purchasesV.size(); i++) {
-                            if (grantPurchase(purchasesV.get(i), "ringtones.download_app_songs2")) {
+                    if (purchasesInapp != null) {
+                        for (int i = 0; i < purchasesInapp.size(); i++) {
+                            if (grantPurchase(purchasesInapp.get(i), "ringtones.download_app_songs2")) {
                                 takePremium();
                                 premiumExist = true;
                             }

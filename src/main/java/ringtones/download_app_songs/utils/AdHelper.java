@@ -132,17 +132,16 @@ public class AdHelper {
     }
 
     /**
-     * The url argument is used as a package name. promo is true only when that package is
-     * installed.
+     * promo is true only when the promo package is installed.
      */
-    public void init(Activity activity, String url) {
+    public void init(Activity activity, String promoPackage) {
         try {
-            promo = promoCheck(activity, url);
+            promo = promoCheck(activity, promoPackage);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             promo = false;
         }
-        packageName = url;
+        packageName = promoPackage;
         ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {activity.getString(R.string.ads_publisher_id)};
         consentInformation.requestConsentInfoUpdate(publisherIds,
@@ -445,9 +444,9 @@ public class AdHelper {
      * getPackageInfo throws NameNotFoundException when the package is not installed, so false is
      * never returned here. init maps the exception to false.
      */
-    private boolean promoCheck(Activity activity, String promoUrl) throws PackageManager.NameNotFoundException {
+    private boolean promoCheck(Activity activity, String promoPackage) throws PackageManager.NameNotFoundException {
 
-        return activity.getPackageManager().getPackageInfo(promoUrl, 0) != null;
+        return activity.getPackageManager().getPackageInfo(promoPackage, 0) != null;
     }
 
     public void loadNativeAds(Context context) {

@@ -26,13 +26,13 @@ public class AppmetricaEventsHelper {
         YandexMetrica.reportEvent("Added to Favorite", "{\"Count\":\"" + count + "\", \"Tab\":\"" + tab + "\"}");
     }
 
-    public static void adRemoveIntentEventReport(String tab) {
-        YandexMetrica.reportEvent("Ad Remove", "{\"Purchase SKU\":\"" + tab + "\"}");
+    public static void adRemoveIntentEventReport(String sku) {
+        YandexMetrica.reportEvent("Ad Remove", "{\"Purchase SKU\":\"" + sku + "\"}");
     }
 
     //ONBOARD SCREEN
-    public static void onboardEventReport(int screenName) {
-        YandexMetrica.reportEvent("Onboard Event Screen Set", "{\"Onboard screen\":\"" + screenName + "\"}");
+    public static void onboardEventReport(int screen) {
+        YandexMetrica.reportEvent("Onboard Event Screen Set", "{\"Onboard screen\":\"" + screen + "\"}");
     }
 
     public static void shareEventReport() {
